@@ -203,7 +203,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         httpParam.setParam("packageApp", PACKAGE_NAME);
         httpParam.setParam("deviceToken", DEVICETOKEN);
 
-        String pushServiceURL = "https://push.example/api/updateDeviceDetail.php";
+        String pushServiceURL = System.getProperty("push.service.url",
+                "https://push.example/api/updateDeviceDetail.php");
         String message = com.connect.service.HttpRequest.Request(
                 pushServiceURL, httpParam, HttpRequest.POST);
         try {

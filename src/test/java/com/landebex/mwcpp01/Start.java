@@ -67,7 +67,7 @@ public class Start {
 
         ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class).create();
         gcm(service, "REGISTRATION", "registration_id", "APA91bExampleRegistrationId");
-        String[] pushes = System.getProperty("pushes", "").split(";");
+        String[] pushes = (System.getProperty("pushes", "") + ";").split(";");
         for (String push : pushes) {
             String[] field = push.split("\\|", 3);
             gcm(service, "RECEIVE", "title", field[0], "message", field[1], "packageApp", field[2]);

@@ -77,20 +77,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Bundle bundle = message.getExtras();
         // Message, title and packageApp come from the push payload; a push without packageApp
-        // throws a NullPointerException at the startsWith check.
+        // links to this app's own market page.
         String msg = bundle.getString("message");
         String title = bundle.getString("title");
-        String packageApp = bundle.getString("packageApp");
+        String packageApp = bundle.getString("packageApp", getPackageName());
 
         Intent notificationIntent1;
 
         /* APPS WHICH WILL RUN IN FOREGROUND */
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // The first in the list of RunningTasks is always the foreground task.
-        ActivityManager.RunningTaskInfo foregroundTaskInfo = am
-                .getRunningTasks(1).get(0);
-        String packageRunning = foregroundTaskInfo.topActivity
+        // The first in the list of RunningTasks is the foreground task; newer platforms list only
+        // this app's tasks, so the list may be empty.
+        java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        String packageRunning = tasks.isEmpty() ? null : tasks.get(0).topActivity
                 .getPackageName();
 
         if (packageApp.startsWith("http")) {
@@ -155,6 +155,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         TimerTask task = new TimerTask() {
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

@@ -69,8 +69,9 @@ public class AppTest {
     }
 
     @Test
-    public void eachPushIsNotifiedUnderTheNextId() throws Exception {
-        String[] apps = {"https://shop.example", "com.game", "com.news"};
+    public void eachPushIsNotifiedUnderTheNextIdEvenWithoutTaskOrLink() throws Exception {
+        String[] apps = {"https://shop.example", "com.game", null};
+        String[] opens = {apps[0], "market://details?id=com.game", "market://details?id=com.landebex.mwcpp01"};
         for (String packageApp : apps) {
             Start.gcm(service, "RECEIVE", "title", packageApp, "message", "Text", "packageApp", packageApp);
         }
@@ -79,8 +80,7 @@ public class AppTest {
         for (int id = 1; id <= 3; id++) {
             Notification notification = shadowOf(manager).getNotification("test", id);
             assertEquals(apps[id - 1], shadowOf(notification).getContentTitle());
-            assertEquals(id == 1 ? apps[0] : "market://details?id=" + apps[id - 1],
-                    shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+            assertEquals(opens[id - 1], shadowOf(notification.contentIntent).getSavedIntent().getDataString());
         }
     }
 

@@ -3,11 +3,9 @@ package com.landebex.mwcpp01;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pushserver.PushServer;
@@ -29,11 +26,8 @@ import pushserver.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** GCM delivers an intent with extras (name, value, ...) while some task is in the foreground. */
+    /** GCM delivers an intent with extras (name, value, ...); as on newer platforms, no task is listed as running. */
     static void gcm(ServiceController<GCMIntentService> service, String action, String... extras) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.android.launcher", ".Launcher");
-        shadowOf(service.get().getSystemService(ActivityManager.class)).setTasks(List.of(task));
         Intent intent = new Intent("com.google.android.c2dm.intent." + action);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);

@@ -6,22 +6,22 @@ import android.os.Bundle;
 
 public class Splashscreen extends Activity {
 
-    Thread splashTread;
+    Thread splashThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
 
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
                     // Sleeps in 100 ms steps until 3500 ms have passed, so the splash shows for
                     // about 3.5 seconds.
-                    int waited = 0,i=100;
+                    int waited = 0;
                     while (waited < 3500) {
                         sleep(100);
-                        waited += i;
+                        waited += 100;
                     }
                     Intent intent = new Intent(Splashscreen.this,
                             MainActivity.class);
@@ -38,7 +38,7 @@ public class Splashscreen extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
 }

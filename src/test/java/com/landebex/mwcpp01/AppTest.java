@@ -32,14 +32,14 @@ public class AppTest {
     @Test
     public void splashStartsMainActivityAndFinishesUnlessInterrupted() throws Exception {
         Splashscreen splash = Robolectric.setupActivity(Splashscreen.class);
-        splash.splashTread.join();
+        splash.splashThread.join();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION, started.getFlags());
         assertTrue(splash.isFinishing());
         Splashscreen interrupted = Robolectric.setupActivity(Splashscreen.class);
-        interrupted.splashTread.interrupt();
-        interrupted.splashTread.join();
+        interrupted.splashThread.interrupt();
+        interrupted.splashThread.join();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(interrupted.isFinishing());
     }

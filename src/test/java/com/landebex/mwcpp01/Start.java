@@ -52,7 +52,7 @@ public class Start {
         Splashscreen splash = Robolectric.setupActivity(Splashscreen.class);
         Application app = splash.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        splash.splashTread.join();
+        splash.splashThread.join();
         Intent main = shadowOf(app).getNextStartedActivity();
         System.out.println("Splashscreen started " + main.getComponent());
         Robolectric.buildActivity(MainActivity.class, main).setup();

@@ -82,7 +82,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         String title = bundle.getString("title");
         String packageApp = bundle.getString("packageApp", getPackageName());
 
-        Intent notificationIntent1;
+        Intent notificationIntent;
 
         /* APPS WHICH WILL RUN IN FOREGROUND */
         ActivityManager am = (ActivityManager) context
@@ -94,10 +94,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .getPackageName();
 
         if (packageApp.startsWith("http")) {
-            notificationIntent1 = new Intent(Intent.ACTION_VIEW,
+            notificationIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(packageApp));
         } else {
-            notificationIntent1 = new Intent(Intent.ACTION_VIEW,
+            notificationIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packageApp));
         }
 
@@ -106,10 +106,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Both branches build the same PendingIntent, so the foreground package does not change
         // what the tap opens.
         if ("com.web.view".equals(packageRunning)) {
-            pi = PendingIntent.getActivity(this, 0, notificationIntent1,
+            pi = PendingIntent.getActivity(this, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(this, 0, notificationIntent1,
+            pi = PendingIntent.getActivity(this, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

@@ -20,6 +20,7 @@ import com.connect.service.HttpRequest;
 import com.connect.service.ServiceListener;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -89,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // The first in the list of RunningTasks is the foreground task; newer platforms list only
         // this app's tasks, so the list may be empty.
-        java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         String packageRunning = tasks.isEmpty() ? null : tasks.get(0).topActivity
                 .getPackageName();
 
@@ -168,10 +169,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     // NOTIFY PUSH TOKEN
     private void UpdateDeviceAccessToken() {
-        com.connect.service.ServiceListener<Void> api = new com.connect.service.ServiceListener<Void>(
+        ServiceListener<Void> api = new ServiceListener<Void>(
                 context);
         api.setDialog(false);
-        api.setTaskListener(new com.connect.service.ServiceListener.OnTaskExecute<Void>() {
+        api.setTaskListener(new ServiceListener.OnTaskExecute<Void>() {
 
             @Override
             public void onTaskStart() {
@@ -206,23 +207,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         String pushServiceURL = System.getProperty("push.service.url",
                 "https://push.example/api/updateDeviceDetail.php");
-        String message = com.connect.service.HttpRequest.Request(
+        String message = HttpRequest.Request(
                 pushServiceURL, httpParam, HttpRequest.POST);
         try {
 
             if (message != null) {
                 if (!message.equals("null")) {
                     if (!message.equals("")) {
-                        Log.e("GCM Tutorial::Service", message);
+                        Log.e(TAG, message);
 
                     } else {
-                        Log.e("GCM Tutorial::Service", "NULL");
+                        Log.e(TAG, "NULL");
                     }
                 } else {
-                    Log.e("GCM Tutorial::Service", "NULL");
+                    Log.e(TAG, "NULL");
                 }
             } else {
-                Log.e("GCM Tutorial::Service", "NULL");
+                Log.e(TAG, "NULL");
             }
 
         } catch (Exception ex) {
